@@ -1,0 +1,23 @@
+package com.evrotia.livewallpaper.wave;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+
+class ExitDialog extends AlertDialog {
+
+    protected ExitDialog()
+    {
+        super(null);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        boolean bool = super.onKeyDown(keyCode, event);
+        // Any key finishes themes after the default handling, so themes must be assigned first.
+        themes.finish();
+        return bool;
+    }
+
+    MyThemes themes;
+}

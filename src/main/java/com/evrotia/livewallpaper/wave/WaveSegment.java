@@ -1,0 +1,18 @@
+package com.evrotia.livewallpaper.wave;
+
+/**
+ * Holds start, control and end points; all fields stay at their defaults until assigned.
+ */
+class WaveSegment {
+    final WaveWallpaperEngine view;
+    WaveSegment(WaveWallpaperEngine engine) {
+        view = engine;
+    }
+
+    int height;
+    int width;
+    WavePoint start;
+    WavePoint control;
+    WavePoint end;
+    int index;
+}
