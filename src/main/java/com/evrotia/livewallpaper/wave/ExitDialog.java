@@ -5,16 +5,17 @@ import android.view.KeyEvent;
 
 class ExitDialog extends AlertDialog {
 
-    protected ExitDialog()
+    protected ExitDialog(MyThemes themes)
     {
-        super(null);
+        super(themes);
+        this.themes = themes;
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean bool = super.onKeyDown(keyCode, event);
-        // Any key finishes themes after the default handling, so themes must be assigned first.
+        // Any key finishes themes after the default handling.
         themes.finish();
         return bool;
     }

@@ -55,8 +55,8 @@ class WaveParticle {
         int maxSpeed = view.bubbleSize + 15;
 
         // Calculate a random position.
-        x = (int) (Math.random() * (view.service.width - maxSpeed)) + maxSpeed;
-        bottomY = view.service.height - maxSpeed;
+        x = (int) (Math.random() * (view.service.screenWidth - maxSpeed)) + maxSpeed;
+        bottomY = view.service.screenHeight - maxSpeed;
         // The offset lies in [-maxSpeed/2, maxSpeed/2) with an integer half, so maxSpeed 45 gives
         // -22 up to just under 23.
         position = new WavePoint(view, Math.random() * maxSpeed - maxSpeed / 2, 0);

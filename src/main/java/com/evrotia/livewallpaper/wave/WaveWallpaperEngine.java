@@ -1009,10 +1009,11 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 				// once per hour.
 				period = 2000;
 			}
+			// one switching task per timer, however often the wallpaper is shown
 			if (null == sceneTimer) {
 				sceneTimer = new Timer();
+				sceneTimer.schedule(timeTask, period, period);
 			}
-			sceneTimer.schedule(timeTask, period, period);
 		} else {
 			if (null != sceneTimer) {
 				sceneTimer.cancel();
