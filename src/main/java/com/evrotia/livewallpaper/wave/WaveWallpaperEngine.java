@@ -339,6 +339,10 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 		this.visible = visible;
 		if (!visible) {
 			handler.removeCallbacks(frameTask);
+			// the accelerometer is taken again when shown, if gravity_sensitive is on
+			if (null != gravitySensor) {
+				gravitySensor.stopListening();
+			}
 		} else {
 			// reload preferences
 			SharedPreferences p = service.getSharedPreferences("com.evrotia.livewallpaper.wave_preferences", Context.MODE_PRIVATE);
@@ -347,8 +351,7 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 			bubbleQuantity = Integer
 					.valueOf((String) p.getString("bubble_quantity", "25"));
 			bubbleSize = Integer
-					.valueOf((String) p.getString("bubble_size", "15"));
-			bubbleSize = 35;
+					.valueOf((String) p.getString("bubble_size", "35"));
 			if (service.screenHeight > 480) {
 				bubbleSize += 5;
 			}
@@ -361,15 +364,15 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 			// inside the tint array.
 			if (this.bubbleStyle == modeOne) {
 				for (int i = 0; i < bubbleCount; i++) {
-					((WaveParticle) bubbles.get(i)).color = bubbleTints[((int) Math
+					((WaveParticle) bubbles.get(i)).color = bubbleTints[((int) (Math
 							.random()
-							* 3 + i) % bubbleTintCount];
+							* 3) + i) % bubbleTintCount];
 				}
 			} else {
 				for (int i = 0; i < bubbleCount; i++) {
-					((WaveParticle) bubbles.get(i)).color = bubbleTintsAlt[((int) Math
+					((WaveParticle) bubbles.get(i)).color = bubbleTintsAlt[((int) (Math
 							.random()
-							* 4 + i) % bubbleTintCountAlt];
+							* 4) + i) % bubbleTintCountAlt];
 				}
 			}
 
@@ -746,7 +749,7 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 
 			if (bubble.x > service.screenWidth - bubble.baseRadius
 					) {
-				bubble.position.x *= -1;
+				bubble.position.x = -Math.abs(bubble.position.x);
 			}
 			if (bubble.x < bubble.baseRadius) {
 

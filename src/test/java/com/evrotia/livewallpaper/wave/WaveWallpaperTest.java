@@ -159,6 +159,9 @@ public class WaveWallpaperTest {
 		host.show(true);
 		int scene = host.engine.hourToScene[Calendar.getInstance().get(Calendar.HOUR_OF_DAY)];
 		assertEquals(scene, host.engine.scene);
+		// shown again, it keeps one switch per period
+		host.show(false);
+		host.show(true);
 		// preview switches every 2 s, on the timer's own thread
 		Thread.sleep(2500);
 		assertEquals((scene + 1) % 5, host.engine.scene);
@@ -211,9 +214,16 @@ public class WaveWallpaperTest {
 			pushed += impulse(host.engine, i);
 		}
 		assertEquals(10, pushed, 0);
+		// hidden, the accelerometer is let go, and taken again when shown
+		host.show(false);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		host.show(true);
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		host.destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 
 		pref("gravity_sensitive", false);
-		host.show(false);
+		host = new WallpaperHost(false);
 		host.show(true);
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
