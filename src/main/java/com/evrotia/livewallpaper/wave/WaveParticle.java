@@ -8,9 +8,9 @@ import java.util.ArrayList;
 class WaveParticle {
     final WaveWallpaperEngine view;
     /**
-     * The position of the bubble.
+     * The velocity of the bubble.
      */
-    WavePoint position;
+    WavePoint velocity;
     /**
      * The current radius of the bubble.
      */
@@ -28,14 +28,14 @@ class WaveParticle {
      */
     int bottomY;
     /**
-     * Whether the bubble is active; starts out false.
+     * Whether the bubble is bursting; starts out false.
      */
-    boolean isActive;
+    boolean bursting;
     /**
      * Step derived from the radius.
      */
     int step;
-    int margin;
+    int splashCount;
     /**
      * Counter, starts at zero.
      */
@@ -51,24 +51,24 @@ class WaveParticle {
      */
     public WaveParticle(WaveWallpaperEngine engine) {
         view = engine;
-        int minSpeed = view.bubbleSize - 15;
-        int maxSpeed = view.bubbleSize + 15;
+        int minRadius = view.bubbleSize - 15;
+        int maxRadius = view.bubbleSize + 15;
 
-        // Calculate a random position.
-        x = (int) (Math.random() * (view.service.screenWidth - maxSpeed)) + maxSpeed;
-        bottomY = view.service.screenHeight - maxSpeed;
-        // The offset lies in [-maxSpeed/2, maxSpeed/2) with an integer half, so maxSpeed 45 gives
+        // Calculate a random position and velocity.
+        x = (int) (Math.random() * (view.service.screenWidth - maxRadius)) + maxRadius;
+        bottomY = view.service.screenHeight - maxRadius;
+        // The offset lies in [-maxRadius/2, maxRadius/2) with an integer half, so maxRadius 45 gives
         // -22 up to just under 23.
-        position = new WavePoint(view, Math.random() * maxSpeed - maxSpeed / 2, 0);
+        velocity = new WavePoint(view, Math.random() * maxRadius - maxRadius / 2, 0);
 
         // Calculate a random size and step.
-        radius = (int) (Math.random() * (maxSpeed - minSpeed)) + minSpeed;
-        // Radius always stays below maxSpeed, so for non-negative radii the division is 0 and step
+        radius = (int) (Math.random() * (maxRadius - minRadius)) + minRadius;
+        // Radius always stays below maxRadius, so for non-negative radii the division is 0 and step
         // is 1.
-        step = (radius / maxSpeed) + 1;
-        isActive = false;
+        step = (radius / maxRadius) + 1;
+        bursting = false;
 
-        margin = 15;
+        splashCount = 15;
         trail = new ArrayList();
         baseRadius = radius;
 

@@ -489,10 +489,10 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 			WaveParticle bubble;
 			for (int i = 0; i < bubbles.size(); i++) {
 				bubble = (WaveParticle) bubbles.get(i);
-				if (!bubble.isActive) {
-					// margin is the number of splashes drawBubbles creates for this burst.
-					bubble.margin = 6;
-					bubble.isActive = true;
+				if (!bubble.bursting) {
+					// splashCount is the number of splashes drawBubbles creates for this burst.
+					bubble.splashCount = 6;
+					bubble.bursting = true;
 					break;
 				}
 			}
@@ -564,7 +564,7 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 		// Only the nearest bubble within 150 pixels of the raw touch point bursts.
 		if (bubbles.size() > 0 && bubbleDist < 150) {
 
-			((WaveParticle) bubbles.get(bubbleIndex)).isActive = true;
+			((WaveParticle) bubbles.get(bubbleIndex)).bursting = true;
 		}
 
 		return false;
@@ -740,29 +740,29 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 			ref = new WavePoint(this, bubble.x, bubble.bottomY);
 			secs = nearestWavePoint(ref);
 			// y grows downward. The velocity damps by 1.07 below the surface and 1.02 above it.
-			bubble.position.y /= bubble.bottomY > secs.height ? bubbleRiseDamping : bubbleDampingFar;
+			bubble.velocity.y /= bubble.bottomY > secs.height ? bubbleRiseDamping : bubbleDampingFar;
 			// Above the water the bubble falls by 1/step per frame. Below it, the bubble rises by
 			// 1% of its depth divided by step.
-			bubble.position.y += (secs.height > bubble.bottomY ? 1 / bubble.step : -1 * 0.01
+			bubble.velocity.y += (secs.height > bubble.bottomY ? 1 / bubble.step : -1 * 0.01
 					* (bubble.bottomY - secs.height) / bubble.step);
-			bubble.bottomY += bubble.position.y;
+			bubble.bottomY += bubble.velocity.y;
 
 			if (bubble.x > service.screenWidth - bubble.baseRadius
 					) {
-				bubble.position.x = -Math.abs(bubble.position.x);
+				bubble.velocity.x = -Math.abs(bubble.velocity.x);
 			}
 			if (bubble.x < bubble.baseRadius) {
 
-				bubble.position.x = Math.abs(bubble.position.x);
+				bubble.velocity.x = Math.abs(bubble.velocity.x);
 			}
 			// Horizontal speed decays but never drops below 0.8/step in magnitude, so bubbles keep
 			// drifting.
-			bubble.position.x /= 1.04;
-			bubble.position.x = bubble.position.x < 0 ? Math.min(
-					bubble.position.x, -0.8 / bubble.step) : Math.max(
-					bubble.position.x, 0.8 / bubble.step);
-			bubble.x+=bubble.position.x;
-			if (bubble.isActive) {
+			bubble.velocity.x /= 1.04;
+			bubble.velocity.x = bubble.velocity.x < 0 ? Math.min(
+					bubble.velocity.x, -0.8 / bubble.step) : Math.max(
+					bubble.velocity.x, 0.8 / bubble.step);
+			bubble.x+=bubble.velocity.x;
+			if (bubble.bursting) {
 				// The counter assumes one frame per frameDelay. 2000 / 40 gives 50 frames before
 				// removal.
 				bubble.counter += frameDelay;
@@ -771,16 +771,16 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 					i--;
 
 				} else {
-					bubble.position.x /= 1.15;
-					bubble.position.y /= 1.05;
-					while (bubble.trail.size() < bubble.margin) {
+					bubble.velocity.x /= 1.15;
+					bubble.velocity.y /= 1.05;
+					while (bubble.trail.size() < bubble.splashCount) {
 						WaveParticle born = new WaveParticle(this);
 						born.x = 0;
 						born.bottomY = 0;
-						// The radius falls in [0, margin). Velocity x falls in [-10, 10) and y in
+						// The radius falls in [0, splashCount). Velocity x falls in [-10, 10) and y in
 						// [0, 10).
-						born.radius = (int) (Math.random() * bubble.margin);
-						born.position = new WavePoint(this, Math.random() * 20
+						born.radius = (int) (Math.random() * bubble.splashCount);
+						born.velocity = new WavePoint(this, Math.random() * 20
 								- 10, Math.random() * 10);
 						bubble.trail.add(born);
 					}
@@ -789,12 +789,12 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 						WaveParticle splash = (WaveParticle) bubble.trail
 								.get(j);
 
-						splash.x += splash.position.x;
-						splash.bottomY += splash.position.y;
-						splash.position.x /= 1.1;
+						splash.x += splash.velocity.x;
+						splash.bottomY += splash.velocity.y;
+						splash.velocity.x /= 1.1;
 						// This adds gravity of 0.4 per frame, and the splash shrinks by a factor
 						// of 1.1.
-						splash.position.y += 0.4;
+						splash.velocity.y += 0.4;
 
 						splash.radius /= 1.1;
 

@@ -51,7 +51,7 @@ public class WallpaperStart {
 				+ bitmaps);
 		int active = 0;
 		for (Object bubble : engine.bubbles) {
-			active += ((WaveParticle) bubble).isActive ? 1 : 0;
+			active += ((WaveParticle) bubble).bursting ? 1 : 0;
 		}
 		System.out.println("scene " + engine.scene + " (" + SCENES[engine.scene] + "), water level "
 				+ ((WaveSegment) engine.wavePoints.get(0)).height + ", bubbles " + engine.bubbles.size()

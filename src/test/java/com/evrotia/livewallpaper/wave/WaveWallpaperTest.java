@@ -100,9 +100,9 @@ public class WaveWallpaperTest {
 		host.show(true);
 		host.idle(1200);
 		// 4 bubbles: the count passed 2 on the 4th spawn, which burst the first
-		assertTrue(((WaveParticle) host.engine.bubbles.get(0)).isActive);
-		assertFalse(((WaveParticle) host.engine.bubbles.get(1)).isActive);
-		assertEquals(6, ((WaveParticle) host.engine.bubbles.get(0)).margin);
+		assertTrue(((WaveParticle) host.engine.bubbles.get(0)).bursting);
+		assertFalse(((WaveParticle) host.engine.bubbles.get(1)).bursting);
+		assertEquals(6, ((WaveParticle) host.engine.bubbles.get(0)).splashCount);
 	}
 
 	@Test
@@ -113,12 +113,12 @@ public class WaveWallpaperTest {
 		// a tap farther than 150 px bursts nothing
 		host.touch(MotionEvent.ACTION_DOWN, bubble.x, bubble.bottomY - 200);
 		host.touch(MotionEvent.ACTION_UP, bubble.x, bubble.bottomY - 200);
-		assertFalse(bubble.isActive);
+		assertFalse(bubble.bursting);
 
 		host.touch(MotionEvent.ACTION_DOWN, bubble.x + 100, bubble.bottomY);
-		assertTrue(bubble.isActive);
+		assertTrue(bubble.bursting);
 		host.idle(40);
-		assertEquals(bubble.margin, bubble.trail.size());
+		assertEquals(bubble.splashCount, bubble.trail.size());
 		host.idle(2000);
 		assertFalse(host.engine.bubbles.contains(bubble));
 	}
