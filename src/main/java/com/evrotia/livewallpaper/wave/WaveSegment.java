@@ -9,8 +9,8 @@ class WaveSegment {
         view = engine;
     }
 
-    int height;
-    int width;
+    int y;
+    int x;
     WavePoint start;
     WavePoint control;
     WavePoint end;

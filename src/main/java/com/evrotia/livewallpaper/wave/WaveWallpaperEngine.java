@@ -434,8 +434,8 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 			// -240 to 720. This requires pointCount above 4.
 			x = service.screenWidth / (pointCount - 4) * (i - 2);
 			y = waterLevelY;
-			w.width = x;
-			w.height = y;
+			w.x = x;
+			w.y = y;
 			w.start = new WavePoint(this, 0, service.screenHeight* 0.5);
 			// control.y serves as vertical velocity and starts at a small random value from 0 to
 			// 3.
@@ -531,7 +531,7 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 		WavePoint point;
 		for (int i = 0; i < pointCount; i++) {
 			segment = (WaveSegment) wavePoints.get(i);
-			point = new WavePoint(this, segment.width, segment.height);
+			point = new WavePoint(this, segment.x, segment.y);
 			dist = distance(point, ref);
 			if (dist < minDist) {
 				minDist = (int) dist;
@@ -618,8 +618,8 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 
 		WaveSegment startSegment;
 		startSegment = (WaveSegment)wavePoints.get(0);
-		wavePath.moveTo(startSegment.width, startSegment.height);
-		waveInvert.moveTo(startSegment.width, startSegment.height);
+		wavePath.moveTo(startSegment.x, startSegment.y);
+		waveInvert.moveTo(startSegment.x, startSegment.y);
 
 		int x, y;
 		int pCount = wavePoints.size();
@@ -634,9 +634,9 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 			int fixedHeight = 0;
 			// The compound assignments truncate to int at each step. With mid 320, neighbours 310
 			// and rest 320, the steps are 7, then 14, then 14, and dividing by 10 gives 1.
-			fixedHeight += damping * (midSegment.height - preSegment.height);
-			fixedHeight += damping * (midSegment.height - nexSegment.height);
-			fixedHeight += 0.05 * (midSegment.height - midSegment.start.y);
+			fixedHeight += damping * (midSegment.y - preSegment.y);
+			fixedHeight += damping * (midSegment.y - nexSegment.y);
+			fixedHeight += 0.05 * (midSegment.y - midSegment.start.y);
 			fixedHeight /= midSegment.index;
 
 			// end.y holds the external impulse from touch, kick or shake, and control.y integrates
@@ -649,9 +649,9 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 			midSegment.end.y /= 1.14;
 			// Integer height accumulates velocity, so fractional movement below one pixel is
 			// dropped.
-			midSegment.height += midSegment.control.y;
+			midSegment.y += midSegment.control.y;
 
-			w = new WavePoint(this, midSegment.width, midSegment.height);
+			w = new WavePoint(this, midSegment.x, midSegment.y);
 
 			// The push scales down from full strength at the touch point toward zero at
 			// touchRadius. Velocity loses 2% for each affected point on each frame.
@@ -665,26 +665,26 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 
 			// The previous point is the control point and the midpoint is the end point, which
 			// gives a smooth curve through the surface.
-			wavePath.quadTo(preSegment.width, preSegment.height, 
-					preSegment.width + (midSegment.width - preSegment.width) / 2,
-					preSegment.height + (midSegment.height - preSegment.height) / 2);
-			x = preSegment.width + (midSegment.width - preSegment.width) / 2;
-			y = preSegment.height + (midSegment.height - preSegment.height) / 2;
+			wavePath.quadTo(preSegment.x, preSegment.y, 
+					preSegment.x + (midSegment.x - preSegment.x) / 2,
+					preSegment.y + (midSegment.y - preSegment.y) / 2);
+			x = preSegment.x + (midSegment.x - preSegment.x) / 2;
+			y = preSegment.y + (midSegment.y - preSegment.y) / 2;
 
-			waveInvert.quadTo(preSegment.width, preSegment.height, x, y);
+			waveInvert.quadTo(preSegment.x, preSegment.y, x, y);
 		}
 		WaveSegment lastPoint = (WaveSegment)wavePoints.get(wavePoints.size() - 1);
 		WaveSegment firstPoint = (WaveSegment) wavePoints.get(0);
 		// wavePath closes along the top edge to form the sky, and waveInvert closes along the
 		// bottom edge to form the water.
-		wavePath.lineTo(lastPoint.width, lastPoint.height);
+		wavePath.lineTo(lastPoint.x, lastPoint.y);
 		wavePath.lineTo(service.screenWidth, 0);
 		wavePath.lineTo(0, 0);
-		wavePath.lineTo(firstPoint.width, firstPoint.height);
-		waveInvert.lineTo(lastPoint.width, lastPoint.height);
+		wavePath.lineTo(firstPoint.x, firstPoint.y);
+		waveInvert.lineTo(lastPoint.x, lastPoint.y);
 		waveInvert.lineTo(service.screenWidth, service.screenHeight);
 		waveInvert.lineTo(0, service.screenHeight);
-		waveInvert.lineTo(firstPoint.width, firstPoint.height);
+		waveInvert.lineTo(firstPoint.x, firstPoint.y);
 		// The sky gradient ends at the lowest surface point and the water gradient starts at the
 		// highest point.
 		int maxY = 0;
@@ -692,11 +692,11 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 		for (int i = 0; i < pCount; i++) {
 			WaveSegment midPoint;
 			midPoint = (WaveSegment) wavePoints.get(i);
-			if (midPoint.height < minY) {
-				minY = midPoint.height;
+			if (midPoint.y < minY) {
+				minY = midPoint.y;
 			}
-			if (midPoint.height > maxY) {
-				maxY = midPoint.height;
+			if (midPoint.y > maxY) {
+				maxY = midPoint.y;
 			}
 		}
 		// reset also clears anti-aliasing, so it is set again.
@@ -740,11 +740,11 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 			ref = new WavePoint(this, bubble.x, bubble.bottomY);
 			secs = nearestWavePoint(ref);
 			// y grows downward. The velocity damps by 1.07 below the surface and 1.02 above it.
-			bubble.velocity.y /= bubble.bottomY > secs.height ? bubbleRiseDamping : bubbleDampingFar;
+			bubble.velocity.y /= bubble.bottomY > secs.y ? bubbleRiseDamping : bubbleDampingFar;
 			// Above the water the bubble falls by 1/step per frame. Below it, the bubble rises by
 			// 1% of its depth divided by step.
-			bubble.velocity.y += (secs.height > bubble.bottomY ? 1 / bubble.step : -1 * 0.01
-					* (bubble.bottomY - secs.height) / bubble.step);
+			bubble.velocity.y += (secs.y > bubble.bottomY ? 1 / bubble.step : -1 * 0.01
+					* (bubble.bottomY - secs.y) / bubble.step);
 			bubble.bottomY += bubble.velocity.y;
 
 			if (bubble.x > service.screenWidth - bubble.baseRadius
@@ -984,11 +984,11 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 			segment = (WaveSegment) wavePoints.get(i);
 			// This uses the same spacing as setUp. pointCount still comes from the
 			// construction-time width.
-			segment.width = width / (pointCount - 4) * (i - 2);
-			segment.height = waterLevelY;
-			segment.start.x = segment.width;
+			segment.x = width / (pointCount - 4) * (i - 2);
+			segment.y = waterLevelY;
+			segment.start.x = segment.x;
 			// start is the rest position that the 5% pull in drawWaves targets.
-			segment.start.y = segment.height;
+			segment.start.y = segment.y;
 		}
 		// textSize is only ever raised, never lowered.
 		if (service.screenHeight > 480) {

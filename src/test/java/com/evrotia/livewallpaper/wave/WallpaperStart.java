@@ -54,7 +54,7 @@ public class WallpaperStart {
 			active += ((WaveParticle) bubble).bursting ? 1 : 0;
 		}
 		System.out.println("scene " + engine.scene + " (" + SCENES[engine.scene] + "), water level "
-				+ ((WaveSegment) engine.wavePoints.get(0)).height + ", bubbles " + engine.bubbles.size()
+				+ ((WaveSegment) engine.wavePoints.get(0)).y + ", bubbles " + engine.bubbles.size()
 				+ " (" + active + " bursting)");
 		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
 			System.out.println("started " + intent.getComponent().getShortClassName());

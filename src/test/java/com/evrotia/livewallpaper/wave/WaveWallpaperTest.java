@@ -243,11 +243,11 @@ public class WaveWallpaperTest {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(battery(50));
 		WallpaperHost host = new WallpaperHost(false);
 		// 800 - 800 * 0.5 * 0.6
-		assertEquals(560, ((WaveSegment) host.engine.wavePoints.get(0)).height);
+		assertEquals(560, ((WaveSegment) host.engine.wavePoints.get(0)).y);
 		RuntimeEnvironment.getApplication().sendBroadcast(battery(10));
 		host.idle(0);
 		// 752 is capped at 90% of the height
-		assertEquals(720, ((WaveSegment) host.engine.wavePoints.get(0)).height);
+		assertEquals(720, ((WaveSegment) host.engine.wavePoints.get(0)).y);
 	}
 
 	@Test
@@ -257,8 +257,8 @@ public class WaveWallpaperTest {
 		host.show(true);
 		host.engine.onSurfaceChanged(host.engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 800, 480);
 		WaveSegment last = (WaveSegment) host.engine.wavePoints.get(8);
-		assertEquals(200 * 6, last.width);
-		assertEquals(480 - 288, last.height);
+		assertEquals(200 * 6, last.x);
+		assertEquals(480 - 288, last.y);
 
 		ShadowLegacyCanvas canvas = drawn(host);
 		host.destroy();
