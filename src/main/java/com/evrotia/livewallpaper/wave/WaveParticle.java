@@ -74,11 +74,10 @@ class WaveParticle {
 
         counter = 0;
 
-        if (view.bubbleStyle == 1) {
-            // Indexes 0 to 2 need three tints here, and the alternate set needs four.
-            color = view.bubbleTints[(int) (Math.random() * 3)];
+        if (view.bubbleStyle == view.modeOne) {
+            color = view.bubbleTints[(int) (Math.random() * view.bubbleTintCount)];
         } else {
-            color = view.bubbleTintsAlt[(int) (Math.random() * 4)];
+            color = view.bubbleTintsAlt[(int) (Math.random() * view.bubbleTintCountAlt)];
         }
     }
 }

@@ -366,13 +366,13 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 				for (int i = 0; i < bubbleCount; i++) {
 					((WaveParticle) bubbles.get(i)).color = bubbleTints[((int) (Math
 							.random()
-							* 3) + i) % bubbleTintCount];
+							* bubbleTintCount) + i) % bubbleTintCount];
 				}
 			} else {
 				for (int i = 0; i < bubbleCount; i++) {
 					((WaveParticle) bubbles.get(i)).color = bubbleTintsAlt[((int) (Math
 							.random()
-							* 4) + i) % bubbleTintCountAlt];
+							* bubbleTintCountAlt) + i) % bubbleTintCountAlt];
 				}
 			}
 
@@ -491,7 +491,7 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 				bubble = (WaveParticle) bubbles.get(i);
 				if (!bubble.bursting) {
 					// splashCount is the number of splashes drawBubbles creates for this burst.
-					bubble.splashCount = 6;
+					bubble.splashCount = bubbleSplitCount;
 					bubble.bursting = true;
 					break;
 				}
@@ -645,8 +645,8 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 
 
 			// Both values decay by the same factor each frame, so an impulse dies out.
-			midSegment.control.y /= 1.14;
-			midSegment.end.y /= 1.14;
+			midSegment.control.y /= dampingRatio;
+			midSegment.end.y /= dampingRatio;
 			// Integer height accumulates velocity, so fractional movement below one pixel is
 			// dropped.
 			midSegment.y += midSegment.control.y;
@@ -883,11 +883,11 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 			drawMoon(c);
 			break;
 		case 3:
-			drawClouds(c, 0);
+			drawClouds(c, sceneSunrise);
 			break;
 		default:
 			// clouds for the other scenes
-			drawClouds(c, -1);
+			drawClouds(c, sceneDay);
 		}
 
 
@@ -920,13 +920,13 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 		Bitmap cloud1 = null;
 		Bitmap cloud2 = null;
 		Resources res = service.getResources();
-		// Only 0 and -1 select bitmaps. Any other value draws nothing.
-		if (TOD == 0) {
+		// Only sceneSunrise and sceneDay select bitmaps. Any other value draws nothing.
+		if (TOD == sceneSunrise) {
 			cloud1 = ((BitmapDrawable) res.getDrawable(R.drawable.cloud_dawn_1))
 					.getBitmap();
 			cloud2 = ((BitmapDrawable) res.getDrawable(R.drawable.cloud_dawn_2))
 					.getBitmap();
-		} else if (-1 == TOD) {
+		} else if (sceneDay == TOD) {
 			cloud1 = ((BitmapDrawable) res.getDrawable(R.drawable.cloud_day_1))
 					.getBitmap();
 			cloud2 = ((BitmapDrawable) res.getDrawable(R.drawable.cloud_day_2))
