@@ -545,7 +545,7 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 
 	/**interface method implementations here **/ 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		touching = true;
 		WaveParticle bubble;
 		float bubbleDist = 1000;
@@ -554,7 +554,7 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 		for (int i = 0; i < length; i++) {
 			bubble = (WaveParticle) bubbles.get(i);
 			float dist = (float) distance(new WavePoint(this, bubble.x,
-					bubble.bottomY), new WavePoint(this, arg0.getRawX(), arg0
+					bubble.bottomY), new WavePoint(this, e.getRawX(), e
 					.getRawY()));
 			if (dist < bubbleDist) {
 				bubbleDist = dist;
@@ -571,40 +571,40 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
 		// Per-axis delta from the previous touch, clamped to [-40, 40].
-		velocity.x = Math.max(Math.min(arg1.getRawX() - lastTouch.x, 40), -40);
-		velocity.y = Math.max(Math.min(arg1.getRawY() - lastTouch.y, 40), -40);
-		lastTouch.x = arg1.getRawX();
-		lastTouch.y = arg1.getRawY();
+		velocity.x = Math.max(Math.min(e2.getRawX() - lastTouch.x, 40), -40);
+		velocity.y = Math.max(Math.min(e2.getRawY() - lastTouch.y, 40), -40);
+		lastTouch.x = e2.getRawX();
+		lastTouch.y = e2.getRawY();
 
 		return false;
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
-		velocity.x = Math.max(Math.min(arg1.getRawX() - lastTouch.x, 40), -40);
-		velocity.y = Math.max(Math.min(arg1.getRawY() - lastTouch.y, 40), -40);
-		lastTouch.x = arg1.getRawX();
-		lastTouch.y = arg1.getRawY();
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
+		velocity.x = Math.max(Math.min(e2.getRawX() - lastTouch.x, 40), -40);
+		velocity.y = Math.max(Math.min(e2.getRawY() - lastTouch.y, 40), -40);
+		lastTouch.x = e2.getRawX();
+		lastTouch.y = e2.getRawY();
 
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 
