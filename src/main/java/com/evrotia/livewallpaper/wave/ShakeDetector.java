@@ -45,10 +45,10 @@ public class ShakeDetector implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 
 		long currentTime = System.currentTimeMillis();
-		long timeInteval = currentTime - lastUpdateTime;
+		long timeInterval = currentTime - lastUpdateTime;
 		// Events within 100 ms of the last accepted one are dropped, leaving the stored readings
 		// unchanged.
-		if (timeInteval > intervalMs) {
+		if (timeInterval > intervalMs) {
 			lastUpdateTime = currentTime;
 
 			float x = event.values[0];
@@ -61,7 +61,7 @@ public class ShakeDetector implements SensorEventListener {
 
 			// Deltas are summed before abs, so opposite changes cancel; a sum of 12 over 150 ms
 			// gives 80, which does not exceed 80.
-			float speed = Math.abs(deltaX + deltaY + deltaZ) / timeInteval
+			float speed = Math.abs(deltaX + deltaY + deltaZ) / timeInterval
 					* 1000;
 
 			if (speed > shakeThreshold) {

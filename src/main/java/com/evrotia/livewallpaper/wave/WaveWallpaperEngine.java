@@ -248,7 +248,7 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 	final int modeOne;
 	int bubbleStyle;
 	boolean bubblesAppear;
-	private boolean rateRequested;
+	private boolean launcherChecked;
 
 	/**
 	 * the runnable task to draw a frame and update bubbles, created once at
@@ -349,9 +349,9 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 			applyPreferences(p);
 			// Integer.valueOf throws NumberFormatException on a non-numeric stored string.
 			bubbleQuantity = Integer
-					.valueOf((String) p.getString("bubble_quantity", "25"));
+					.valueOf(p.getString("bubble_quantity", "25"));
 			bubbleSize = Integer
-					.valueOf((String) p.getString("bubble_size", "35"));
+					.valueOf(p.getString("bubble_size", "35"));
 			if (service.screenHeight > 480) {
 				bubbleSize += 5;
 			}
@@ -399,7 +399,7 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 			// frames.
 			handler.postDelayed(frameTask, frameDelay);
 			// This block runs at most once per engine instance.
-			if (!this.rateRequested) {
+			if (!this.launcherChecked) {
 				if (LauncherCheck.isLauncherInstalled(service)) {
 					Intent hideIcon = new Intent(
 							"com.go.livewallpaper.action.hide_theme_icon");
@@ -409,7 +409,7 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 				} else {
 					DownloadGuide.showGuide( service.getApplicationContext(), service.getApplicationContext().getPackageName(), GOLauncherGuider.class.getName());
 				}
-				this.rateRequested = true;
+				this.launcherChecked = true;
 			}
 		}
 	}
@@ -549,7 +549,7 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 		touching = true;
 		WaveParticle bubble;
 		float bubbleDist = 1000;
-		int bubbleIndex = 0;;
+		int bubbleIndex = 0;
 		int length = bubbles.size();
 		for (int i = 0; i < length; i++) {
 			bubble = (WaveParticle) bubbles.get(i);
@@ -812,7 +812,7 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 						// Each RGB channel is offset by the tint channel minus 255, so a white
 						// pixel takes the tint's RGB. The alpha row is the identity, so the tint's
 						// alpha is not applied.
-						float[] test = {
+						float[] tint = {
 								1,
 								0,
 								0,
@@ -831,8 +831,8 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 								0, 0, 0, 1, 0
 
 								};
-						ColorMatrix cit = new ColorMatrix(test);
-						ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cit);
+						ColorMatrix colorMatrix = new ColorMatrix(tint);
+						ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
 						paint.setColorFilter(filter);
 						c.drawBitmap(this.heartBitmap, matrix, paint);
 						// The filter is cleared so later draws are not tinted.
@@ -845,7 +845,7 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 				matrix.postScale(scale, scale);
 
 				matrix.postTranslate(bubble.x, bubble.bottomY);
-				float[] test = {
+				float[] tint = {
 						1,
 						0,
 						0,
@@ -864,8 +864,8 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 						0, 0, 0, 1, 0
 
 						};
-				ColorMatrix cit = new ColorMatrix(test);
-				ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cit);
+				ColorMatrix colorMatrix = new ColorMatrix(tint);
+				ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
 				paint.setColorFilter(filter);
 				c.drawBitmap(this.heartBitmap, matrix, paint);
 				paint.setColorFilter(null);
@@ -905,13 +905,10 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 		
 		paint.reset();
 
-		int x = 0;
-		int y = service.screenHeight / 9;
-
 		// A height of 800 gives x = -156 and y = -122, so the moon is partly off the top-left
 		// corner.
-		x = -(196 - service.screenHeight / 20);
-		y = -(210 - y);
+		int x = -(196 - service.screenHeight / 20);
+		int y = -(210 - service.screenHeight / 9);
 
 		c.drawBitmap(moonBitmap, x, y, paint);
 	}
