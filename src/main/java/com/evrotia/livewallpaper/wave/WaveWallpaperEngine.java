@@ -573,11 +573,7 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		// Per-axis delta from the previous touch, clamped to [-40, 40].
-		velocity.x = Math.max(Math.min(e2.getRawX() - lastTouch.x, 40), -40);
-		velocity.y = Math.max(Math.min(e2.getRawY() - lastTouch.y, 40), -40);
-		lastTouch.x = e2.getRawX();
-		lastTouch.y = e2.getRawY();
+		followTouch(e2);
 
 		return false;
 	}
@@ -590,12 +586,17 @@ class WaveWallpaperEngine extends WallpaperService.Engine implements GestureDete
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		velocity.x = Math.max(Math.min(e2.getRawX() - lastTouch.x, 40), -40);
-		velocity.y = Math.max(Math.min(e2.getRawY() - lastTouch.y, 40), -40);
-		lastTouch.x = e2.getRawX();
-		lastTouch.y = e2.getRawY();
+		followTouch(e2);
 
 		return false;
+	}
+
+	/** drag velocity follows the touch: per-axis delta from the previous touch, clamped to [-40, 40]. */
+	private void followTouch(MotionEvent e) {
+		velocity.x = Math.max(Math.min(e.getRawX() - lastTouch.x, 40), -40);
+		velocity.y = Math.max(Math.min(e.getRawY() - lastTouch.y, 40), -40);
+		lastTouch.x = e.getRawX();
+		lastTouch.y = e.getRawY();
 	}
 
 	@Override
